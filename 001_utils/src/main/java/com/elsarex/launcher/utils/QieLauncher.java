@@ -284,7 +284,7 @@ public class QieLauncher {
                                 forceRestart = true;
                                 lastForceRestart = System.currentTimeMillis();
                             } else {
-                                log.severe("Already restarted within the last 5 minutes. Will shut down with failed status.");
+                                log.severe("Already restarted within the last 30 minutes. Will shut down with failed status.");
                                 myself.setExitWithFailure();
                                 myself.setKeepRunningFalse();
                             }
