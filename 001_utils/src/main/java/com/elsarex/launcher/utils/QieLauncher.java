@@ -902,6 +902,12 @@ public class QieLauncher {
             }
         }
 
+        // The answer to a SHUTDOWN is its acknowledgement, which shutdownQIEJVM waits for. Read
+        // here, it would be taken for a shutdown request from the QIE side.
+        if( toSend == LauncherSignals.SHUTDOWN ) {
+            return;
+        }
+
         if( (reader != null) && reader.ready() ) {
             noReadCount = 0; // Something to read, so no reads can fail.
             while (reader != null && reader.ready()) {
