@@ -1,0 +1,77 @@
+package com.elsarex.launcher.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FileMoverTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void safeMoveBacksUpWhatItReplacesAndMergesSubdirectories() throws IOException {
+		File source = tmp.newFolder("source");
+		File dest = tmp.newFolder("dest");
+		File backup = tmp.newFolder("backup");
+		write(new File(source, "a.txt"), "new a");
+		write(new File(source, "sub/b.txt"), "new b");
+		write(new File(dest, "a.txt"), "old a");
+		write(new File(dest, "sub/c.txt"), "kept c");
+		write(new File(backup, "stale.txt"), "stale");
+
+		FileMover.safeMove(source, dest, backup);
+
+		assertEquals("new a", read(new File(dest, "a.txt")));
+		assertEquals("new b", read(new File(dest, "sub/b.txt")));
+		assertEquals("kept c", read(new File(dest, "sub/c.txt")));
+		assertEquals("old a", read(new File(backup, "a.txt")));
+		assertFalse(new File(backup, "stale.txt").exists());
+	}
+
+	@Test
+	public void unzipExtractsNestedEntriesAndSkipsEntriesOutsideTheTarget() throws IOException {
+		File zip = new File(tmp.getRoot(), "build.zip");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
+			out.putNextEntry(new ZipEntry("dir/"));
+			out.putNextEntry(new ZipEntry("dir/nested/f.txt"));
+			out.write("inside".getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new ZipEntry("../x"));
+			out.write("outside".getBytes(StandardCharsets.UTF_8));
+		}
+		File target = tmp.newFolder("target");
+
+		FileMover.unzipFileIntoDirectory(zip, target);
+
+		assertEquals("inside", read(new File(target, "dir/nested/f.txt")));
+		assertFalse(new File(tmp.getRoot(), "x").exists());
+	}
+
+	@Test
+	public void deleteRemovesAWholeTree() throws IOException {
+		File tree = tmp.newFolder("tree");
+		write(new File(tree, "one/two/f.txt"), "f");
+
+		FileMover.delete(tree);
+
+		assertFalse(tree.exists());
+	}
+
+	private static void write(File file, String text) throws IOException {
+		FileMover.mkdir(file.getParentFile());
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+}
