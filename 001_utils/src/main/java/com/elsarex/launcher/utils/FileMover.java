@@ -221,8 +221,10 @@ public class FileMover {
 						fos.write(buffer, 0, bytesRead);
 					}
 				} catch (IOException e) {
-					// A failure on one entry is printed, and extraction goes on with the next.
+					// A failure on one entry is printed and ends the extraction, so the caller
+					// never goes on with a partial build.
 					e.printStackTrace(System.err);
+					throw e;
 				} finally {
 					if (fos != null) {
 						try {

@@ -2,6 +2,7 @@ package com.elsarex.launcher.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,6 +55,23 @@ public class FileMoverTest {
 
 		assertEquals("inside", read(new File(target, "dir/nested/f.txt")));
 		assertFalse(new File(tmp.getRoot(), "x").exists());
+	}
+
+	@Test
+	public void unzipFailsWhenAnEntryCannotBeExtracted() throws IOException {
+		File zip = new File(tmp.getRoot(), "build.zip");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
+			out.putNextEntry(new ZipEntry("conf"));
+			out.putNextEntry(new ZipEntry("conf/f.txt"));
+			out.write("under a file".getBytes(StandardCharsets.UTF_8));
+		}
+
+		try {
+			FileMover.unzipFileIntoDirectory(zip, tmp.newFolder("target"));
+			fail("conf/f.txt could not be extracted");
+		} catch (IOException expected) {
+			// the caller learns that the build is incomplete
+		}
 	}
 
 	@Test
