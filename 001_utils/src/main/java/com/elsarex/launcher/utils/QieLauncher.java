@@ -326,8 +326,10 @@ public class QieLauncher {
                                 log.finest("Early wake-up call received.");
                             }
                         } else {
-                            // In this case, give (at least) up to 4 strikes and then stop
+                            // In this case, give (at least) up to 4 strikes and then stop. The
+                            // next pass tries again, as nothing else would ask for a start.
                             failCount += 1;
+                            myself.needsRestart = true;
                         }
                     }
 
@@ -596,7 +598,7 @@ public class QieLauncher {
      */
     private boolean reloadOrRestart() {
         // needsRestart is set when a RESTART signal arrives in
-        // sendCharToFirstLauncherClientSocket.
+        // sendCharToFirstLauncherClientSocket, and by main after a failed deploy or start.
         boolean result = false;
 
         updateFileName = hasUpdateWarFile();

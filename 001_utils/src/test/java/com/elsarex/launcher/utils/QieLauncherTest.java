@@ -160,6 +160,23 @@ public class QieLauncherTest {
     }
 
     @Test
+    public void aStartThatFailsIsTriedAgain() throws Exception {
+        // A Java home without bin/java until the first start has failed.
+        Path javaHome = tmp.newFolder("jdk").toPath();
+        Path realHome = Paths.get(System.getProperty("java.home"));
+        Files.createSymbolicLink(javaHome.resolve("conf"), realHome.resolve("conf"));
+        Files.createSymbolicLink(javaHome.resolve("lib"), realHome.resolve("lib"));
+
+        Launcher launcher = new Launcher(home, "-Djava.home=" + javaHome, QieLauncher.class);
+        launcher.await("Error starting QIE JVM.", 1);
+        Files.createSymbolicLink(javaHome.resolve("bin"), realHome.resolve("bin"));
+
+        launcher.await(STARTED, 1);
+        launcher.process.destroy();
+        launcher.assertExit(143);
+    }
+
+    @Test
     public void refusesToRunWithoutQieHomeOrWithoutTheWar() throws Exception {
         Launcher noHome = new Launcher(null, QieLauncher.class);
         noHome.assertExit(99);
@@ -194,12 +211,19 @@ public class QieLauncherTest {
         final StringBuffer log = new StringBuffer();
 
         Launcher(File home, Class<?> mainClass, String... serverOptions) throws Exception {
+            this(home, null, mainClass, serverOptions);
+        }
+
+        Launcher(File home, String launcherOption, Class<?> mainClass, String... serverOptions) throws Exception {
             List<String> command = new ArrayList<>(Arrays.asList(
                     Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                     "-Dqie.logToStandardOut=true",
                     "-cp", location(QieLauncher.class) + File.pathSeparator + location(QieLauncherTest.class)));
             if (home != null) {
                 command.add("-Dqie.home=" + home);
+            }
+            if (launcherOption != null) {
+                command.add(launcherOption);
             }
             command.add(mainClass.getName());
             command.addAll(Arrays.asList(serverOptions));
