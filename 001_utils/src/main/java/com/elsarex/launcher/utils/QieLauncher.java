@@ -774,8 +774,8 @@ public class QieLauncher {
 
                 if (
                         !newClient.getInetAddress().toString().contains("127.0.0.1") &&
-                                !newClient.getInetAddress().toString().equals("::1") &&
-                                !newClient.getInetAddress().toString().equals("0:0:0:0:0:0:0:1") &&
+                                !newClient.getInetAddress().getHostAddress().equals("::1") &&
+                                !newClient.getInetAddress().getHostAddress().equals("0:0:0:0:0:0:0:1") &&
                                 !newClient.getInetAddress().toString().contains(launcherHost)
                 ) {
                     String exception = String.format("Rejecting connection from unknown source.  Connection from: %s",
@@ -842,7 +842,15 @@ public class QieLauncher {
             }
 
         } catch (Exception e) {
-            // Any failure, including the ordinary accept timeout, ends as "no new client".
+            // Any failure, including the ordinary accept timeout, ends as "no new client". A
+            // socket already accepted is closed first.
+            try {
+                if (newClient != null) {
+                    newClient.close();
+                }
+            } catch (IOException ignore) {
+                log.finest("Unable to close the client socket.");
+            }
             newClient = null;
         } finally {
             // Every call sets the one-second timeout again before accept, so this reset does not
