@@ -184,7 +184,7 @@ public class QieLauncher {
             // A null or whitespace-only home is rejected. The outer catch turns this into a halt
             // with status 99.
             if ((myself.homeDirectory == null) || (myself.homeDirectory.trim().length() == 0)) {
-                throw new IllegalArgumentException("Missing 'qie." + "home' system property!");
+                throw new IllegalArgumentException("Missing 'qie.home' system property!");
             }
 
             // Setup the file logger, unless logging to standard out was requested.
@@ -216,16 +216,15 @@ public class QieLauncher {
             // directory and will continuously monitor the QIE JVM for termination or errors.
             myself.mainThread = Thread.currentThread();
 
-            final QieLauncher _myself = myself;
             // The hook must not return until main has left its loop. main's finally shuts the QIE
             // JVM down, and returning earlier would let the launcher JVM exit while the child
             // still runs.
             Runtime.getRuntime().addShutdownHook(new Thread() {
                 @Override public void run() {
                     log.info("Shutdown hook was called...");
-                    _myself.setKeepRunningFalse();
+                    myself.setKeepRunningFalse();
                     try {
-                        _myself.mainThread.join();
+                        myself.mainThread.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -668,7 +667,7 @@ public class QieLauncher {
     private void deleteBuildInfoFile() {
         // Same path that getInstallBuildNumber reads. Once it is deleted, no zip qualifies as an
         // update until a new updates.txt appears.
-        File newBuildInfo = new File(homeDirectory + File.separator + "updates" + File.separator + "updates" + ".txt");
+        File newBuildInfo = new File(homeDirectory + File.separator + "updates" + File.separator + "updates.txt");
 
         if (newBuildInfo.exists()) {
             if (!(newBuildInfo.delete())) {
@@ -708,7 +707,7 @@ public class QieLauncher {
         // no build.
         String buildNumberPrefix = "DownloadedBuild: ";
         String installBuildNumber = null;
-        File newBuildInfo = new File(homeDirectory + File.separator + "updates" + File.separator + "updates" + ".txt");
+        File newBuildInfo = new File(homeDirectory + File.separator + "updates" + File.separator + "updates.txt");
 
         if (newBuildInfo.exists()) {
             try {
@@ -935,7 +934,7 @@ public class QieLauncher {
                     log.finest("Launcher server socket received a ping.");
                 } else {
                     // Logs the low byte as two hex digits, for example 10 as "x0A".
-                    int i = ((int)ch) & 255;
+                    int i = ch & 255;
                     log.severe("Launcher server socket received an unknown signal [x" + (i < 16 ? "0" : "") + Integer.toHexString(i).toUpperCase() + "].");
                 }
             }
@@ -1047,7 +1046,7 @@ public class QieLauncher {
                     } else if(ch == LauncherSignals.PING) {
                         log.finest("Launcher server socket received a ping.");
                     } else {
-                        int i = ((int)ch) & 255;
+                        int i = ch & 255;
                         log.severe("Launcher server socket received an unknown signal [x" + (i < 16 ? "0" : "") + Integer.toHexString(i).toUpperCase() + "].");
                     }
 
