@@ -621,16 +621,16 @@ public class QieLauncher {
         // lastModified() returns 0 when qie.war is missing, so any matching zip then counts as
         // newer.
         long modifiedDate = new File(homeDirectory + File.separator + "qie.war").lastModified();
-        String qipBuildNumber, fileBuildNumber;
+        String installBuildNumber, fileBuildNumber;
 
         String updateFileName = "";
 
         File updateDir = new File(updateDirectory + File.separator);
         // Without updates.txt or a build number in it (null or empty), no zip is considered at
         // all.
-        qipBuildNumber = getInstallBuildNumber();
+        installBuildNumber = getInstallBuildNumber();
 
-        if ((qipBuildNumber != null) && (!qipBuildNumber.isEmpty())) {
+        if ((installBuildNumber != null) && (!installBuildNumber.isEmpty())) {
 
             File[] files = updateDir.listFiles();
             if (files != null) {
@@ -646,7 +646,7 @@ public class QieLauncher {
                             String[] fileNameParts = file.getName().split("_");
                             fileBuildNumber = fileNameParts[1];   // Get the QIE fileBuildNumber embedded in the filename
 
-                            if (qipBuildNumber.equals(fileBuildNumber)) {
+                            if (installBuildNumber.equals(fileBuildNumber)) {
                                 updateFileName = file.getName();
                                 modifiedDate = file.lastModified();
                             }
@@ -1405,8 +1405,8 @@ public class QieLauncher {
                     record.getThrown().printStackTrace(pw);
                     pw.close();
                     sb.append(sw.toString());
-                } catch (Exception Ignore) {
-                    sb.append(Ignore.toString());
+                } catch (Exception error) {
+                    sb.append(error.toString());
                 }
             }
 
