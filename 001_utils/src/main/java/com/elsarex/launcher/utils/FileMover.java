@@ -158,7 +158,7 @@ public class FileMover {
 
 	public static void unzipFileIntoDirectory(File zipFile,
 			File destinationDir) throws IOException {
-		Enumeration files = null;
+		Enumeration<? extends ZipEntry> files = null;
 		ZipFile newZipFile = null;
 		FileOutputStream fos = null;
 
@@ -177,7 +177,7 @@ public class FileMover {
 			while (files.hasMoreElements()) {
 				InputStream eis = null;
 				try {
-					ZipEntry entry = (ZipEntry) files.nextElement();
+					ZipEntry entry = files.nextElement();
 					eis = newZipFile.getInputStream(entry);
 
 					byte[] buffer = new byte[1024];
