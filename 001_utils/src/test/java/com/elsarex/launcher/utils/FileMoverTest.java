@@ -8,8 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,14 +39,9 @@ public class FileMoverTest {
 
 	@Test
 	public void unzipExtractsNestedEntriesAndSkipsEntriesOutsideTheTarget() throws IOException {
-		File zip = new File(tmp.getRoot(), "build.zip");
-		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
-			out.putNextEntry(new ZipEntry("dir/"));
-			out.putNextEntry(new ZipEntry("dir/nested/f.txt"));
-			out.write("inside".getBytes(StandardCharsets.UTF_8));
-			out.putNextEntry(new ZipEntry("../x"));
-			out.write("outside".getBytes(StandardCharsets.UTF_8));
-		}
+		File zip = QieLauncherTest.zip(new File(tmp.getRoot(), "build.zip"), "dir/", new byte[0],
+				"dir/nested/f.txt", "inside".getBytes(StandardCharsets.UTF_8),
+				"../x", "outside".getBytes(StandardCharsets.UTF_8));
 		File target = tmp.newFolder("target");
 
 		FileMover.unzipFileIntoDirectory(zip, target);
@@ -59,12 +52,8 @@ public class FileMoverTest {
 
 	@Test
 	public void unzipFailsWhenAnEntryCannotBeExtracted() throws IOException {
-		File zip = new File(tmp.getRoot(), "build.zip");
-		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
-			out.putNextEntry(new ZipEntry("conf"));
-			out.putNextEntry(new ZipEntry("conf/f.txt"));
-			out.write("under a file".getBytes(StandardCharsets.UTF_8));
-		}
+		File zip = QieLauncherTest.zip(new File(tmp.getRoot(), "build.zip"), "conf", new byte[0],
+				"conf/f.txt", "under a file".getBytes(StandardCharsets.UTF_8));
 
 		try {
 			FileMover.unzipFileIntoDirectory(zip, tmp.newFolder("target"));

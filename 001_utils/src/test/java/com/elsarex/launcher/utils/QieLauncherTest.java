@@ -194,7 +194,7 @@ public class QieLauncherTest {
     }
 
     /** Writes a zip of name and content pairs, dated after the installed qie.war. */
-    private static File zip(File zip, Object... entries) throws IOException {
+    static File zip(File zip, Object... entries) throws IOException {
         try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
             for (int i = 0; i < entries.length; i += 2) {
                 out.putNextEntry(new ZipEntry((String) entries[i]));
